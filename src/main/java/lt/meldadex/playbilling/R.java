@@ -1,0 +1,5 @@
+package lt.meldadex.playbilling;
+
+public final class R {
+  private R() {}
+}

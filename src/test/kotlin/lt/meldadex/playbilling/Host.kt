@@ -3,6 +3,7 @@ package lt.meldadex.playbilling
 import android.app.Activity
 import android.content.Context
 import android.os.Looper
+import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ProductDetails
 import expo.modules.kotlin.AppContext
 import expo.modules.kotlin.Promise
@@ -45,7 +46,7 @@ class Host(context: Context?, activity: Activity?, onEvent: (String, Map<String,
 }
 
 fun subscription(id: String, vararg offers: ProductDetails.SubscriptionOfferDetails) =
-    ProductDetails(id, "subs", offers.toList())
+    ProductDetails(id, BillingClient.ProductType.SUBS, offers.toList())
 
 fun offer(id: String?, vararg phases: ProductDetails.PricingPhase) =
     ProductDetails.SubscriptionOfferDetails(id, "token-$id", ProductDetails.PricingPhases(phases.toList()))

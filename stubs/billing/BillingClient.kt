@@ -2,6 +2,7 @@
 // does the store's work on PlayStore, which answers unpaid.
 package com.android.billingclient.api
 
+import android.app.Activity
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -87,7 +88,7 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
     }
 
     /** OK means the purchase sheet is up; the user's answer reaches the PurchasesUpdatedListener. */
-    fun launchBillingFlow(activity: android.app.Activity, params: BillingFlowParams): BillingResult {
+    fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult {
         val productId = params.productDetailsParamsList.first().productDetails.productId
         main.post {
             when {

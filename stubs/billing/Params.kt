@@ -55,7 +55,7 @@ class BillingFlowParams private constructor(val productDetailsParamsList: List<P
         class Builder {
             private lateinit var productDetails: ProductDetails
             fun setProductDetails(productDetails: ProductDetails) = apply { this.productDetails = productDetails }
-            // The store needs only the product: it sells each at the one price it lists.
+            // The store needs only the product to sell it, so the offer's token is not kept.
             fun setOfferToken(offerToken: String) = this
             fun build() = ProductDetailsParams(productDetails)
         }

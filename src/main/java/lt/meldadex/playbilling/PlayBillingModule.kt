@@ -83,15 +83,15 @@ class PlayBillingModule : Module(), PurchasesUpdatedListener {
                     // Products without a subscription offer or without pricing phases are left
                     // out, so the result can be shorter than ids. Their details are still cached
                     // for buy().
-                    val priced = found.productDetailsList.mapNotNull { details ->
-                        this@PlayBillingModule.details[details.productId] = details
-                        val offer = baseOffer(details) ?: return@mapNotNull null
+                    val priced = found.productDetailsList.mapNotNull { product ->
+                        details[product.productId] = product
+                        val offer = baseOffer(product) ?: return@mapNotNull null
                         // The LAST phase is what the subscription costs once the
                         // introductory price runs out.
                         val phase = offer.pricingPhases.pricingPhaseList.lastOrNull()
                             ?: return@mapNotNull null
                         mapOf(
-                            "productId" to details.productId,
+                            "productId" to product.productId,
                             "price" to phase.formattedPrice,
                             "period" to phase.billingPeriod,
                             "currency" to phase.priceCurrencyCode,
@@ -110,11 +110,11 @@ class PlayBillingModule : Module(), PurchasesUpdatedListener {
                 promise.reject(CodedException("ERR_ACCOUNT", "The purchase needs the server's account tag", null))
                 return@AsyncFunction
             }
-            // This local shadows the cache field. Only products loaded by an earlier products()
-            // call can be bought, and a later load of the same id replaces the entry.
-            val details = details[productId]
-            val offer = details?.let(::baseOffer)
-            if (details == null || offer == null) {
+            // Only products loaded by an earlier products() call can be bought, and a later
+            // load of the same id replaces the entry.
+            val product = details[productId]
+            val offer = product?.let(::baseOffer)
+            if (product == null || offer == null) {
                 promise.reject(CodedException("ERR_PRODUCT", "Load the products before buying", null))
                 return@AsyncFunction
             }
@@ -127,7 +127,7 @@ class PlayBillingModule : Module(), PurchasesUpdatedListener {
                     .setProductDetailsParamsList(
                         listOf(
                             BillingFlowParams.ProductDetailsParams.newBuilder()
-                                .setProductDetails(details)
+                                .setProductDetails(product)
                                 .setOfferToken(offer.offerToken)
                                 .build(),
                         ),

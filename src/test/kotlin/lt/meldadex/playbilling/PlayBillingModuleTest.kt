@@ -1,6 +1,7 @@
 package lt.meldadex.playbilling
 
 import android.app.Activity
+import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.PlayStore
 import expo.modules.kotlin.exception.CodedException
 import org.junit.Assert.assertEquals
@@ -64,7 +65,7 @@ class PlayBillingModuleTest {
     fun unpaidBuyIsCancelled() {
         host.call("products", listOf("monthly"))
         assertNull(host.call("buy", "monthly", "account-1"))
-        assertEquals(listOf("onPurchase" to mapOf("outcome" to "cancelled", "code" to 1)), host.events)
+        assertEquals(listOf("onPurchase" to mapOf("outcome" to "cancelled", "code" to BillingResponseCode.USER_CANCELED)), host.events)
     }
 
     @Test
@@ -94,7 +95,7 @@ class PlayBillingModuleTest {
         assertEquals(listOf("onPurchase" to bought), host.events)
         assertEquals(listOf(bought), host.call("purchases"))
         host.call("buy", "monthly", "account-1")
-        assertEquals("onPurchase" to mapOf("outcome" to "owned", "code" to 7), host.events.last())
+        assertEquals("onPurchase" to mapOf("outcome" to "owned", "code" to BillingResponseCode.ITEM_ALREADY_OWNED), host.events.last())
     }
 
     @Test
